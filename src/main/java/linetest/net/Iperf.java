@@ -1,0 +1,343 @@
+package linetest.net;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import linetest.os.OS;
+import linetest.system.Console;
+import linetest.system.SystemInfo;
+
+public class Iperf {
+	
+	private static final String IPERF_VERSION = "iperf3";
+		
+	/**
+	 * Runs an iperf test for a TCP connection with an xDSL connection.
+	 * 
+	 * @param direction
+	 * Direction of the test (either UPLOAD (test the UPLOAD speed) or DOWNLOAD (test the DOWNLOAD speed)).
+	 * @param testingServer
+	 * IP/URL of the testing server.
+	 * @param port
+	 * Port to test
+	 * 
+	 * @return IperfResult object containing the results of the test.
+	 * @throws IOException
+	 */
+	
+	public static IperfResult runTCPIperfTestXDSL(Direction direction, String testingServer, int port) throws IOException {
+		
+		String reverseFlag = direction == Direction.DOWNLOAD ? " -R" : "";
+		String exeSuffix = SystemInfo.getOS() == OS.WINDOWS ? ".exe" : "";
+		
+		// Example: DOWNLOAD on Windows to host h, port 5001 gives "iperf3.exe -c h -V -p 5001 -P
+		// 10 -t 20 -R".
+		String command = String.format("%s%s -c %s -V -p %d -P 10 -t 20%s", IPERF_VERSION, exeSuffix, testingServer, port, reverseFlag);
+		
+		return runIperfTest(command, testingServer, direction, Protocol.TCP);
+		
+	}
+	
+	/**
+	 * Runs an iperf test for a UDP connection with an xDSL connection.
+	 * 
+	 * @param direction
+	 * Direction of the test (either UPLOAD (test the UPLOAD speed) or DOWNLOAD (test the DOWNLOAD speed)).
+	 * @param testingServer
+	 * IP/URL of the testing server.
+	 * @param port
+	 * Port to test
+	 * @param bandwidth
+	 * Required bandwidth for the test.
+	 * 
+	 * @return IperfResult object containing the results of the test.
+	 * @throws IOException
+	 */
+	
+	public static IperfResult runUDPIperfTestXDSL(Direction direction, String testingServer, int port, long bandwidth) throws IOException {
+		
+		String reverseFlag = direction == Direction.DOWNLOAD ? " -R" : "";
+		String exeSuffix = SystemInfo.getOS() == OS.WINDOWS ? ".exe" : "";
+		
+		// UDP runs without -P or -t, so iperf's own default duration applies and the given
+		// bandwidth is sent as -b in bits per second.
+		String command = String.format("%s%s -c %s -V -p %d -u -b %d%s", IPERF_VERSION, exeSuffix, testingServer, port, bandwidth, reverseFlag);
+		
+		return runIperfTest(command, testingServer, direction, Protocol.UDP);
+		
+	}
+	
+	/**
+	 * Runs an iperf test for a UFB, FTTC or copper connection.
+	 * 
+	 * @param direction
+	 * Direction of the test (either UPLOAD (test the UPLOAD speed) or DOWNLOAD (test the DOWNLOAD speed)).
+	 * @param protocol
+	 * The transport protocol TCP or UDP.
+	 * @param testingServer
+	 * IP/URL of the testing server.
+	 * @param port
+	 * Port to test
+	 * @param planSpeed
+	 * Network speed of the test. Should be in the format { upload, download }; for example; {50 Mbps, 100 Mbps}.
+	 * 
+	 * @return IperfResult object containing the results of the test.
+	 * @throws IOException
+	 */
+	
+	public static IperfResult runIperfTestUFB(Direction direction, Protocol protocol, String testingServer, int port, long[] planSpeed) throws IOException {
+		
+		// Index 0 is upload and index 1 is download; any other length would make the lookups below
+		// fail.
+		if(planSpeed.length != 2) {
+			throw new IllegalArgumentException("The speed must be in the format {upload, download}");
+		}
+		
+		String reverseFlag = direction == Direction.DOWNLOAD ? " -R" : "";
+		String exeSuffix = SystemInfo.getOS() == OS.WINDOWS ? ".exe" : "";
+
+		String command = String.format("%s%s -c %s -V -p %d", IPERF_VERSION, exeSuffix, testingServer, port);
+		
+		// Plans whose first speed is at least 1,000,000,000 get 24 parallel streams instead of 10.
+		int parallelConnections = planSpeed[0] >= 1000000000 ? 24 : 10; 
+		
+		switch(protocol) {
+		
+		case TCP:
+			command += String.format(" -P %d -t 20%s", parallelConnections, reverseFlag);
+			break;
+		case UDP:
+			switch(direction) {
+			case UPLOAD:
+				// UDP UPLOAD sends at planSpeed[1] and DOWNLOAD at planSpeed[0], the opposite of
+				// the upload/download order documented for the array, so keep these indexes
+				// together when changing either.
+				command += String.format(" -u -b %d", planSpeed[1]);
+				break;
+			case DOWNLOAD:
+				command += String.format(" -u -b %d -R", planSpeed[0]);
+				break;
+			default:
+				break;
+			}
+			break;
+		default:
+			// Only reachable if Protocol gains a value; the bare command then runs and is parsed
+			// as TCP.
+			return runIperfTest(command, testingServer, direction, Protocol.TCP);
+		}
+		
+		return runIperfTest(command, testingServer, direction, protocol);
+		
+	}
+	
+	/**
+	 * Runs the command up to 5 times, waiting 10 seconds after each failed start, so a busy server
+	 * can cost about 50 seconds before a failed result comes back.
+	 */
+	private static IperfResult runIperfTest(String command, String testingServer, Direction direction, Protocol protocol) throws IOException {
+		
+		// Retry up to 5 times until the test can start
+		
+		String output = "";
+		int attempts = 0;
+		
+		while(attempts < 5) {
+				
+			String joiner = SystemInfo.getOS() == OS.WINDOWS ? "\\" : "/";
+			// The binary is run from the working directory, so iperf3 must sit beside the program
+			// rather than on the PATH.
+			output = Console.getOutput(System.getProperty("user.dir") + joiner + command);
+			
+			// Output counts as a failure only if it contains iperf3's own error text; a run that
+			// never starts but prints nothing else still goes on to parsing.
+			if(!output.contains("iperf3: error")) {
+				
+				switch(protocol) {
+				case UDP:
+					
+					// Get bandwidth over time for UDP test
+					
+					List<Long> bandwidthOverTime = getBandwidthOverTime(output);
+					
+					// Get the overall bandwidth from the summary results
+					
+					String sum = output.split("Test Complete. Summary Results:")[1];		
+					long bandwidth;
+					double bandwidthRaw;
+					// Only the first rate in the summary is taken, with 0 if none is found.
+					Matcher bandwidthMatcher = Pattern.compile("(\\d*\\.?\\d+)(?=\\s(G|M|K)bits/sec)").matcher(sum);
+					
+					if(bandwidthMatcher.find()) {
+						bandwidthRaw = Double.parseDouble(bandwidthMatcher.group());
+					} else {
+						bandwidthRaw = 0;
+					}
+					
+
+					// Get the bandwidth unit (Gbps, Mbps, Kbps) and scale accordingly
+					
+					String prefix = "";
+					Matcher prefixMatcher = Pattern.compile("(?<=\\d\\s)(G|M|K)(?=bits/sec)").matcher(sum);
+					
+					if(prefixMatcher.find()) {
+						prefix = prefixMatcher.group();
+					}
+					
+					if(prefix.equals("G")) {
+						// Units are scaled by 1024, so 1.5 Mbits/sec becomes 1572864 bps rather
+						// than 1500000.
+						bandwidthRaw *= Math.pow(1024, 3);
+					} else if(prefix.equals("M")) {
+						bandwidthRaw *= Math.pow(1024, 2);
+					} else if(prefix.equals("K")) {
+						bandwidthRaw *= 1024;
+					}
+					
+					bandwidth = (long) bandwidthRaw;
+					
+					return new IperfResult(direction, protocol, true, command, output.trim(), testingServer, bandwidthOverTime, bandwidth, 0);
+				case TCP:
+					
+					// Get bandwidth over time for TCP test
+					
+					bandwidthOverTime = getBandwidthOverTime(output);
+					
+					// Get the receiver section of the sum section of the test results
+					
+					Matcher receiverMatcher = Pattern.compile("\\[SUM\\].*receiver", Pattern.MULTILINE).matcher(output);
+					String receiver = "";
+					
+					if(receiverMatcher.find()) {
+						receiver = receiverMatcher.group();
+					}
+					
+					// Get average bandwidth 
+					
+					Matcher bandwidthMatcher2 = Pattern.compile("(\\d+(\\.\\d+)?)(?=\\s(G|M|K)bits\\/sec\\s*receiver)").matcher(receiver);
+					
+					double bandwidthRaw2 = 0;
+					
+					if(bandwidthMatcher2.find()) {
+						bandwidthRaw2 = Double.parseDouble(bandwidthMatcher2.group());
+					}
+					
+					// Get the bandwidth unit (Gbps, Mbps, Kbps) and scale accordingly
+					
+					String prefix2 = "";
+					
+					Matcher prefixMatcher2 = Pattern.compile("(?<=\\d\\s)(G|M|K)(?=bits/sec\\s*receiver)").matcher(receiver);
+					
+					if(prefixMatcher2.find()) {
+						prefix2 = prefixMatcher2.group();
+					}
+					
+					if(prefix2.equals("G")) {
+						bandwidthRaw2 *= Math.pow(1024, 3);
+					} else if(prefix2.equals("M")) {
+						bandwidthRaw2 *= Math.pow(1024, 2);
+					} else if(prefix2.equals("K")) {
+						bandwidthRaw2 *= 1024;
+					}
+					
+					long bandwidth2 = (long) bandwidthRaw2;
+					
+					// Get average CPU utilisation
+					
+					Matcher cpuMatcher = Pattern.compile("\\d+(\\.\\d+)?(?=%)").matcher(output);
+									
+					double cpuUtilisation = 0;
+					
+					if(cpuMatcher.find()) {
+						cpuUtilisation = Double.parseDouble(cpuMatcher.group());
+					}
+
+					return new IperfResult(direction, protocol, true, command, output.trim(), testingServer, bandwidthOverTime, bandwidth2, cpuUtilisation);
+					
+				default:
+					break;
+				}
+							
+			}
+			
+			try {
+				Thread.sleep(10000);
+			} catch (InterruptedException e) {
+				// An interrupt ends the retries at once with the same failed result, -1 bandwidth
+				// and -1 CPU.
+				return new IperfResult(direction, protocol, false, command, output.trim(), testingServer, new ArrayList<Long>(), -1, -1);
+			}
+			
+			attempts++;
+			
+		}
+		
+		return new IperfResult(direction, protocol, false, command, output.trim(), testingServer, new ArrayList<Long>(), -1, -1);
+		
+	}
+	
+	private static List<Long> getBandwidthOverTime(String output) {
+		
+		List<Long> bandwidthOverTime = new ArrayList<Long>();
+		
+		// Get a list of the [SUM] entries within the iperf data
+		
+		Matcher bandwidthMatcher;
+		List<String> bandwidths = new ArrayList<String>();
+		// Matches every [SUM] line, both the per-interval ones and the final sender/receiver
+		// totals.
+		bandwidthMatcher = Pattern.compile("^\\[SUM\\].*", Pattern.MULTILINE).matcher(output);
+	
+		while(bandwidthMatcher.find()) {
+			bandwidths.add(bandwidthMatcher.group());
+		}
+		
+		for(String bandwidth : bandwidths) {
+			
+			// Find just the bandwidth and unit for each [SUM] instance
+			
+			Matcher unitMatcher = Pattern.compile("(\\d+\\.)?\\d+\\s+(K|M|G)?(?=bits\\/sec\\s*$)", Pattern.MULTILINE).matcher(bandwidth);
+			
+			if(unitMatcher.find()) {
+				
+				bandwidth = unitMatcher.group();
+				
+				String prefix = "";
+				double bandwidthRaw = 0;
+				Matcher prefixMatcher = Pattern.compile("(K|M|G)$", Pattern.MULTILINE).matcher(bandwidth);
+				
+				if(prefixMatcher.find()) {
+					prefix = prefixMatcher.group();
+				}
+				
+				Matcher bandwidthMatcher2 = Pattern.compile("(\\d+\\.)?\\d+").matcher(bandwidth);
+				
+				if(bandwidthMatcher2.find()) {
+					bandwidthRaw = Double.parseDouble(bandwidthMatcher2.group());
+				}
+				
+				if(prefix.equals("G")) {
+					bandwidthRaw *= Math.pow(1024, 3);
+				} else if(prefix.equals("M")) {
+					bandwidthRaw *= Math.pow(1024, 2);
+				} else if(prefix.equals("K")) {
+					bandwidthRaw *= 1024;
+				}
+				
+				long bandwidthNum = (long) bandwidthRaw;
+				
+				
+				bandwidthOverTime.add(bandwidthNum);
+				
+			}
+			
+		}
+		
+		return bandwidthOverTime;
+		
+	}
+	
+}
