@@ -71,14 +71,18 @@ public class NetworkStatus {
 	
 	public static boolean isOnline() {
 		
-		// Online if any one of the four hosts answers a single ping, so losing one host or route
-		// alone does not report offline.
-		boolean pingResult1 = NetworkTest.canPing("203.0.113.10", 1);
-		boolean pingResult2 = NetworkTest.canPing("203.0.113.11", 1);
-		boolean pingResult3 = NetworkTest.canPing("8.8.8.8", 1);
-		boolean pingResult4 = NetworkTest.canPing("1.1.1.1", 1);
+		// Online if any one of the hosts answers a single ping, so losing one host or route
+		// alone does not report offline. The system property linetest.onlineHosts replaces the
+		// comma-separated list of hosts.
+		String hosts = System.getProperty("linetest.onlineHosts", "203.0.113.10,203.0.113.11,8.8.8.8,1.1.1.1");
 		
-		return pingResult1 || pingResult2 || pingResult3 || pingResult4;
+		for (String host : hosts.split(",")) {
+			if (NetworkTest.canPing(host.trim(), 1)) {
+				return true;
+			}
+		}
+		
+		return false;
 		
 	}
 	
