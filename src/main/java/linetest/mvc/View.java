@@ -1031,6 +1031,7 @@ public class View extends JFrame {
 		progressBar.setIndeterminate(false);
 		progressBar.setMaximum(maximum);
 		progressBar.setValue(0);
+		progress = 0;
 	}
 	
 	// -------------------------------------------------------------------------------------------------------------------

@@ -212,7 +212,7 @@ public class SystemInfo {
 
                 maxClockSpeed = -1;
                 if(matcher.find()){
-                    maxClockSpeed = Integer.parseInt(matcher.group().trim());
+                    maxClockSpeed = (int) Double.parseDouble(matcher.group().trim());
                 }
 
                 return new CPU(name, numOfCores, maxClockSpeed);
@@ -273,7 +273,7 @@ public class SystemInfo {
                 Matcher totalMemMatcher = Pattern.compile("\\d+(?= K total memory)").matcher(result);
                 totalPhysicalMemory = 0L;
                 if(totalMemMatcher.find()){
-                    totalPhysicalMemory = Long.parseLong(totalMemMatcher.group());
+                    totalPhysicalMemory = Long.parseLong(totalMemMatcher.group()) * 1024;
                 }
 
                 Matcher freeMemMatcher = Pattern.compile("\\d+(?= K free memory)").matcher(result);
