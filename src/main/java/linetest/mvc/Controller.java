@@ -61,13 +61,10 @@ public class Controller {
 	private String report;
 	
 	public static void main(String[] args) {
-		SwingUtilities.invokeLater(new Runnable() {
-			@Override
-			public void run() {
-				View view = new View();
-				new Controller(new Model(), view);
-				view.setVisible(true);
-			}
+		SwingUtilities.invokeLater(() -> {
+			View view = new View();
+			new Controller(new Model(), view);
+			view.setVisible(true);
 		});
 	}
 	
@@ -156,9 +153,6 @@ public class Controller {
 				view.setUpNextPage();
 				runTest();
 				break;
-			default:
-				view.setUpNextPage();
-				break;
 		}
 	}
 	
@@ -181,7 +175,7 @@ public class Controller {
 	}
 	
 	private void finish() {
-		if (view.saveResults() && report != null) {
+		if (view.saveResults()) {
 			try {
 				Files.writeString(Paths.get(System.getProperty("user.home"), model.ticketNumber + ".html"), report);
 			} catch (IOException e) {
