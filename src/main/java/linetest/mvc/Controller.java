@@ -110,19 +110,21 @@ public class Controller {
 	private void next() {
 		switch (view.getPageNumber()) {
 			case 0: // Welcome page
+				String ticketNumber = view.getTicketNumber().trim();
+				String contactEmail = view.getContactEmail().trim();
 				boolean valid = true;
-				if (view.getTicketNumber().trim().isEmpty()) {
+				if (ticketNumber.isEmpty()) {
 					view.setError(View.TextField.TICKET_NUMBER);
 					valid = false;
 				}
-				if (!view.getContactEmail().trim().matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
+				if (!contactEmail.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
 					view.setError(View.TextField.CONTACT_EMAIL);
 					valid = false;
 				}
 				if (!valid) return;
 				
-				model.ticketNumber = view.getTicketNumber().trim();
-				model.contactEmail = view.getContactEmail().trim();
+				model.ticketNumber = ticketNumber;
+				model.contactEmail = contactEmail;
 				model.plan = view.getSelectedPlan();
 				view.setUpNextPage();
 				break;
