@@ -408,8 +408,8 @@ public class HtmlBuilder {
      * @return Value in Mbps.
      */
     private static double convertToMbps(long input) {
-        // Divides by 1024 squared and rounds to two decimals. For example, 5,242,880 gives 5.0.
-        return Math.round((input / (Math.pow(1024, 2)) * 100d)) / 100d;
+        // Divides by 1000 squared and rounds to two decimals. For example, 5,000,000 gives 5.0.
+        return Math.round((input / (Math.pow(1000, 2)) * 100d)) / 100d;
     }
 
     /**

@@ -82,7 +82,7 @@ public class Iperf {
 	 * @param port
 	 * Port to test
 	 * @param planSpeed
-	 * Network speed of the test. Should be in the format { upload, download }; for example; {50 Mbps, 100 Mbps}.
+	 * Network speed of the test. Should be in the format { download, upload }; for example; {100 Mbps, 50 Mbps}.
 	 * 
 	 * @return IperfResult object containing the results of the test.
 	 * @throws IOException
@@ -90,7 +90,7 @@ public class Iperf {
 	
 	public static IperfResult runIperfTestUFB(Direction direction, Protocol protocol, String testingServer, int port, long[] planSpeed) throws IOException {
 		
-		// Index 0 is upload and index 1 is download; any other length would make the lookups below
+		// Index 0 is download and index 1 is upload; any other length would make the lookups below
 		// fail.
 		if(planSpeed.length != 2) {
 			throw new IllegalArgumentException("The speed must be in the format {upload, download}");
@@ -112,9 +112,8 @@ public class Iperf {
 		case UDP:
 			switch(direction) {
 			case UPLOAD:
-				// UDP UPLOAD sends at planSpeed[1] and DOWNLOAD at planSpeed[0], the opposite of
-				// the upload/download order documented for the array, so keep these indexes
-				// together when changing either.
+				// UDP UPLOAD sends at the upload speed, planSpeed[1], and DOWNLOAD at the download
+				// speed, planSpeed[0].
 				command += String.format(" -u -b %d", planSpeed[1]);
 				break;
 			case DOWNLOAD:
@@ -165,11 +164,19 @@ public class Iperf {
 					
 					// Get the overall bandwidth from the summary results
 					
-					String sum = output.split("Test Complete. Summary Results:")[1];		
+					String[] summary = output.split("Test Complete. Summary Results:");
+					
+					// A run that stopped before its summary has no rate to report.
+					if(summary.length < 2) {
+						return new IperfResult(direction, protocol, false, command, output.trim(), testingServer, new ArrayList<Long>(), -1, -1);
+					}
+					
+					String sum = summary[1];
 					long bandwidth;
 					double bandwidthRaw;
-					// Only the first rate in the summary is taken, with 0 if none is found.
-					Matcher bandwidthMatcher = Pattern.compile("(\\d*\\.?\\d+)(?=\\s(G|M|K)bits/sec)").matcher(sum);
+					// The first rate in the summary that isn't the sender's is taken, with 0 if none is
+					// found.
+					Matcher bandwidthMatcher = Pattern.compile("(\\d*\\.?\\d+)(?=\\s(G|M|K)bits/sec(?!.*sender))").matcher(sum);
 					
 					if(bandwidthMatcher.find()) {
 						bandwidthRaw = Double.parseDouble(bandwidthMatcher.group());
@@ -181,20 +188,20 @@ public class Iperf {
 					// Get the bandwidth unit (Gbps, Mbps, Kbps) and scale accordingly
 					
 					String prefix = "";
-					Matcher prefixMatcher = Pattern.compile("(?<=\\d\\s)(G|M|K)(?=bits/sec)").matcher(sum);
+					Matcher prefixMatcher = Pattern.compile("(?<=\\d\\s)(G|M|K)(?=bits/sec(?!.*sender))").matcher(sum);
 					
 					if(prefixMatcher.find()) {
 						prefix = prefixMatcher.group();
 					}
 					
 					if(prefix.equals("G")) {
-						// Units are scaled by 1024, so 1.5 Mbits/sec becomes 1572864 bps rather
-						// than 1500000.
-						bandwidthRaw *= Math.pow(1024, 3);
+						// iperf3's bit rates use decimal prefixes, so 1.5 Mbits/sec becomes 1500000
+						// bps.
+						bandwidthRaw *= Math.pow(1000, 3);
 					} else if(prefix.equals("M")) {
-						bandwidthRaw *= Math.pow(1024, 2);
+						bandwidthRaw *= Math.pow(1000, 2);
 					} else if(prefix.equals("K")) {
-						bandwidthRaw *= 1024;
+						bandwidthRaw *= 1000;
 					}
 					
 					bandwidth = (long) bandwidthRaw;
@@ -236,11 +243,11 @@ public class Iperf {
 					}
 					
 					if(prefix2.equals("G")) {
-						bandwidthRaw2 *= Math.pow(1024, 3);
+						bandwidthRaw2 *= Math.pow(1000, 3);
 					} else if(prefix2.equals("M")) {
-						bandwidthRaw2 *= Math.pow(1024, 2);
+						bandwidthRaw2 *= Math.pow(1000, 2);
 					} else if(prefix2.equals("K")) {
-						bandwidthRaw2 *= 1024;
+						bandwidthRaw2 *= 1000;
 					}
 					
 					long bandwidth2 = (long) bandwidthRaw2;
@@ -267,7 +274,8 @@ public class Iperf {
 				Thread.sleep(10000);
 			} catch (InterruptedException e) {
 				// An interrupt ends the retries at once with the same failed result, -1 bandwidth
-				// and -1 CPU.
+				// and -1 CPU, and is kept for the caller.
+				Thread.currentThread().interrupt();
 				return new IperfResult(direction, protocol, false, command, output.trim(), testingServer, new ArrayList<Long>(), -1, -1);
 			}
 			
@@ -299,7 +307,7 @@ public class Iperf {
 			
 			// Find just the bandwidth and unit for each [SUM] instance
 			
-			Matcher unitMatcher = Pattern.compile("(\\d+\\.)?\\d+\\s+(K|M|G)?(?=bits\\/sec\\s*$)", Pattern.MULTILINE).matcher(bandwidth);
+			Matcher unitMatcher = Pattern.compile("(\\d+\\.)?\\d+\\s+(K|M|G)?(?=bits\\/sec(\\s+\\d+)?\\s*$)", Pattern.MULTILINE).matcher(bandwidth);
 			
 			if(unitMatcher.find()) {
 				
@@ -320,11 +328,11 @@ public class Iperf {
 				}
 				
 				if(prefix.equals("G")) {
-					bandwidthRaw *= Math.pow(1024, 3);
+					bandwidthRaw *= Math.pow(1000, 3);
 				} else if(prefix.equals("M")) {
-					bandwidthRaw *= Math.pow(1024, 2);
+					bandwidthRaw *= Math.pow(1000, 2);
 				} else if(prefix.equals("K")) {
-					bandwidthRaw *= 1024;
+					bandwidthRaw *= 1000;
 				}
 				
 				long bandwidthNum = (long) bandwidthRaw;

@@ -69,17 +69,17 @@ public class IperfResult {
 	}
 	
 	/**
-	 * Uses the same 1024 steps as parsing, so 1572864 bps shows as "1.5 Mbps"; results under 1024
+	 * Uses the same 1000 steps as parsing, so 1500000 bps shows as "1.5 Mbps"; results under 1000
 	 * bps, including the -1 failure value, are shown as raw bps.
 	 */
 	public String getFormattedBandwidth() {
 		
-		if(averageBandwidth / Math.pow(1024, 3) >= 1) {
-			return Math.round((averageBandwidth / Math.pow(1024, 3)) * 100) / 100.0 + " Gbps";
-		} else if(averageBandwidth / Math.pow(1024, 2) >= 1) {
-			return Math.round((averageBandwidth / Math.pow(1024, 2)) * 100) / 100.0 + " Mbps";
-		} else if(averageBandwidth / 1024F >= 1) {
-			return Math.round((averageBandwidth / 1024F) * 100.0) / 100.0 + " kbps";
+		if(averageBandwidth / Math.pow(1000, 3) >= 1) {
+			return Math.round((averageBandwidth / Math.pow(1000, 3)) * 100) / 100.0 + " Gbps";
+		} else if(averageBandwidth / Math.pow(1000, 2) >= 1) {
+			return Math.round((averageBandwidth / Math.pow(1000, 2)) * 100) / 100.0 + " Mbps";
+		} else if(averageBandwidth / 1000F >= 1) {
+			return Math.round((averageBandwidth / 1000F) * 100.0) / 100.0 + " kbps";
 		} else {
 			return averageBandwidth + " bps";
 		}

@@ -28,7 +28,7 @@ import linetest.system.RunningProcess;
 
 class HtmlBuilderTest {
 	
-	private static final long MBPS = 1024 * 1024;
+	private static final long MBPS = 1000 * 1000;
 	
 	private static View view;
 	private static Controller controller;
@@ -70,7 +70,7 @@ class HtmlBuilderTest {
 	
 	@Test
 	void chartAxisEndsAboveTheLargestSampleWithAStepThatSuitsIt() {
-		String html = HtmlBuilder.compileResults(model("Fibre 50/10", 1, 1, List.of(49_597_645L, 50 * MBPS), List.of(MBPS / 2)), controller);
+		String html = HtmlBuilder.compileResults(model("Fibre 50/10", 1, 1, List.of(47_300_000L, 50 * MBPS), List.of(MBPS / 2)), controller);
 		assertTrue(html.contains("drawChart(\"downloadChart\", [47.3,50.0,], 60, 10.0);"));
 		assertTrue(html.contains("drawChart(\"uploadChart\", [0.5,], 1, 0.5);"));
 	}

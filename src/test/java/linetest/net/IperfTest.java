@@ -52,13 +52,26 @@ class IperfTest {
 		IperfResult result = Iperf.runTCPIperfTestXDSL(Direction.DOWNLOAD, "akl4.testservers.example", 5001);
 		assertTrue(result.wasSuccessful());
 		assertEquals("iperf3 -c akl4.testservers.example -V -p 5001 -P 10 -t 20 -R", result.getCommand());
-		assertEquals((long) (1.04 * 1024 * 1024 * 1024), result.getBandwidth());
-		assertEquals(List.of(940L * 1024 * 1024, (long) (1.2 * 1024 * 1024 * 1024)), result.getBandwidthOverTime());
+		assertEquals(1_040_000_000L, result.getBandwidth());
+		assertEquals(List.of(940_000_000L, 1_200_000_000L), result.getBandwidthOverTime());
 		assertEquals(12.5, result.getCpuUsage());
 	}
 	
 	@Test
-	void udpResultTakesTheFirstRateOfTheSummary() throws Exception {
+	void tcpUploadIntervalsAreReadBesideTheirRetransmitColumn() throws Exception {
+		Files.writeString(folder.resolve("output.txt"), String.join("\n",
+				"[SUM]   0.00-1.00   sec   112 MBytes   940 Mbits/sec    0             ",
+				"[SUM]   1.00-2.00   sec   110 MBytes   925 Mbits/sec    3             ",
+				"Test Complete. Summary Results:",
+				"[SUM]   0.00-2.00   sec   222 MBytes   932 Mbits/sec    3             sender",
+				"[SUM]   0.00-2.00   sec   221 MBytes   930 Mbits/sec                  receiver"));
+		IperfResult result = Iperf.runTCPIperfTestXDSL(Direction.UPLOAD, "akl4.testservers.example", 5001);
+		assertEquals(List.of(940_000_000L, 925_000_000L), result.getBandwidthOverTime());
+		assertEquals(930_000_000L, result.getBandwidth());
+	}
+	
+	@Test
+	void udpResultTakesTheReceiverRateAndFailsWithoutASummary() throws Exception {
 		Files.writeString(folder.resolve("output.txt"), String.join("\n",
 				"Test Complete. Summary Results:",
 				"[  5]   0.00-10.00  sec  1.19 MBytes  1000 Kbits/sec  0.010 ms  0/100 (0%)  sender",
@@ -66,7 +79,10 @@ class IperfTest {
 		IperfResult result = Iperf.runUDPIperfTestXDSL(Direction.UPLOAD, "akl4.testservers.example", 5001, 1_000_000);
 		assertTrue(result.wasSuccessful());
 		assertEquals("iperf3 -c akl4.testservers.example -V -p 5001 -u -b 1000000", result.getCommand());
-		assertEquals(1000 * 1024, result.getBandwidth());
+		assertEquals(998_000, result.getBandwidth());
+		
+		Files.writeString(folder.resolve("output.txt"), "Connecting to host akl4.testservers.example, port 5001\n");
+		assertFalse(Iperf.runUDPIperfTestXDSL(Direction.UPLOAD, "akl4.testservers.example", 5001, 1_000_000).wasSuccessful());
 	}
 	
 	@Test
