@@ -178,9 +178,8 @@ public class NetworkTest {
 			matches++;
 		}
 		
-		// Reachable if at least one reply got through. An empty result from an I/O error has no
-		// matches and also counts as reachable.
-		if(matches < nEchoRequests) {
+		// Reachable if at least one reply got through. An empty result from an I/O error is not.
+		if(matches < nEchoRequests && !result.isEmpty()) {
 			return true;
 		} else {
 			return false;

@@ -40,6 +40,8 @@ public class RunningProcess {
 	}
 	
 	public String getFormattedMemoryInKB() {
+		if (this.memory == -1) return "Unknown";
+		
 		NumberFormat numberFormat = NumberFormat.getNumberInstance(Locale.US);
 		
 		// Integer division truncates before rounding, so 2047 bytes gives 1 KB; US grouping gives

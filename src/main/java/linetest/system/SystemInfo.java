@@ -181,7 +181,7 @@ public class SystemInfo {
 
                 maxClockSpeed = 0;
                 if(matcher.find()){
-                    maxClockSpeed = (int) (Long.parseLong(matcher.group().trim()) / 1000L);
+                    maxClockSpeed = (int) (Long.parseLong(matcher.group().trim()) / 1000000L);
                 }
 
                 return new CPU(name, numOfCores, maxClockSpeed);
@@ -385,9 +385,9 @@ public class SystemInfo {
 
                     Matcher memoryMatcher = Pattern.compile("\\d+$", Pattern.MULTILINE).matcher(process);
 
-                    int memory = 0;
+                    long memory = 0;
                     if(memoryMatcher.find()){
-                        memory = Integer.parseInt(memoryMatcher.group());
+                        memory = Long.parseLong(memoryMatcher.group());
                         process = memoryMatcher.replaceFirst("");
                     }
 
@@ -419,9 +419,9 @@ public class SystemInfo {
 
                     Matcher memoryMatcher = Pattern.compile("^\\s*\\d+", Pattern.MULTILINE).matcher(process);
 
-                    int memory = 0;
+                    long memory = 0;
                     if(memoryMatcher.find()){
-                        memory = Integer.parseInt(memoryMatcher.group().trim()) * 1024;
+                        memory = Long.parseLong(memoryMatcher.group().trim()) * 1024;
                         process = memoryMatcher.replaceFirst("");
                     }
 
@@ -461,6 +461,7 @@ public class SystemInfo {
             URL xmlUrl = new URL("http://linetest.example/app/processblacklist.xml");
             InputStream in = xmlUrl.openStream();
             Document doc = parseXML(in);
+            in.close();
             doc.getDocumentElement().normalize();
 
             List<String> blacklistedProcesses = new ArrayList<>();
@@ -505,6 +506,7 @@ public class SystemInfo {
             URL xmlUrl = new URL("http://linetest.example/app/processblacklist.xml");
             InputStream in = xmlUrl.openStream();
             Document doc = parseXML(in);
+            in.close();
             doc.getDocumentElement().normalize();
 
             List<String> blacklistProcesses = new ArrayList<>();

@@ -26,6 +26,6 @@ public class SystemTasks {
     }
 
     private static void runTaskkill(String imageName) throws IOException {
-        new ProcessBuilder("Taskkill", "/IM", imageName, "/F").start();
+        new ProcessBuilder("Taskkill", "/IM", imageName, "/F").inheritIO().start();
     }
 }

@@ -32,22 +32,52 @@ class SystemInfoTest {
 	 */
 	@Test
 	void cpuMaxMhzWithDecimalsParsesToWholeMhz(@TempDir Path bin) throws Exception {
-		Path lscpu = bin.resolve("lscpu");
-		Files.writeString(lscpu, "#!/bin/sh\necho 'Model name:            Test CPU'\necho 'Core(s) per socket:   4'\necho 'CPU max MHz:           3400.0000'\n");
-		lscpu.toFile().setExecutable(true);
-		ProcessBuilder builder = new ProcessBuilder(ProcessHandle.current().info().command().get(), "-cp", System.getProperty("java.class.path"), CpuProbe.class.getName());
+		fakeCommand(bin, "lscpu", "echo 'Model name:            Test CPU'\necho 'Core(s) per socket:   4'\necho 'CPU max MHz:           3400.0000'");
+		assertEquals("Test CPU 4 3400", probe(CpuProbe.class, bin));
+	}
+	
+	/**
+	 * sysctl gives the clock in Hz and ps the resident size in KB; here a 2.3 GHz CPU and a process
+	 * of 3 GB.
+	 */
+	@Test
+	void macCpuClockIsInMhzAndProcessMemoryAbove2GbInBytes(@TempDir Path bin) throws Exception {
+		fakeCommand(bin, "sysctl", "echo 'machdep.cpu.brand_string: Test CPU'\necho 'machdep.cpu.core_count: 4'\necho 'hw.cpufrequency: 2300000000'");
+		fakeCommand(bin, "ps", "echo '    RSS COMM'\necho '3145728 bigapp'");
+		assertEquals("2300 bigapp 3221225472", probe(MacProbe.class, bin));
+	}
+	
+	private static void fakeCommand(Path bin, String name, String script) throws Exception {
+		Path command = bin.resolve(name);
+		Files.writeString(command, "#!/bin/sh\n" + script + "\n");
+		command.toFile().setExecutable(true);
+	}
+	
+	private static String probe(Class<?> main, Path bin) throws Exception {
+		ProcessBuilder builder = new ProcessBuilder(ProcessHandle.current().info().command().get(), "-cp", System.getProperty("java.class.path"), main.getName());
 		builder.environment().put("PATH", bin + ":" + System.getenv("PATH"));
 		builder.redirectErrorStream(true);
 		Process probe = builder.start();
 		String output = new String(probe.getInputStream().readAllBytes()).trim();
 		probe.waitFor();
-		assertEquals("Test CPU 4 3400", output);
+		return output;
 	}
 	
 	public static class CpuProbe {
 		public static void main(String[] args) {
 			CPU cpu = SystemInfo.getCPU();
 			System.out.println(cpu.getName() + " " + cpu.getNumOfCores() + " " + cpu.getMaxClockSpeed());
+		}
+	}
+	
+	public static class MacProbe {
+		public static void main(String[] args) throws Exception {
+			// A first command sets up the JVM's process launching for this machine before
+			// SystemInfo reads os.name.
+			Console.getOutput("true");
+			System.setProperty("os.name", "Mac OS X");
+			RunningProcess process = SystemInfo.getRunningProcesses().get(0);
+			System.out.println(SystemInfo.getCPU().getMaxClockSpeed() + " " + process.getName() + " " + process.getMemory());
 		}
 	}
 	
