@@ -260,7 +260,6 @@ public class View extends JFrame {
 		// The area stays disabled until includeCustomServersCheckBox is ticked; see the change
 		// listener below.
 		customServersTextArea.setEnabled(false);
-		customServersTextArea.setPreferredSize(new Dimension(0, 0));
 		customServersTextArea.setFont(ticketNumberTextField.getFont());
 		
 		// This hint text is cleared when the area gains focus and restored when it loses focus

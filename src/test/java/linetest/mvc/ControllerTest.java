@@ -91,6 +91,12 @@ class ControllerTest {
 		assertEquals("T100", model.ticketNumber);
 		assertEquals("user@example.com", model.contactEmail);
 		assertEquals("Fibre 30/10", model.plan);
+		JTextArea sites = onEdt(() -> find(view.getContentPane(), JTextArea.class).get(0));
+		onEdt(() -> {
+			sites.setText("1\n2\n3\n4\n5\n6\n7\n8");
+			return null;
+		});
+		assertTrue(onEdt(() -> sites.getHeight() > sites.getParent().getHeight()), "the sites below the area's three rows can be scrolled to");
 		
 		click("Next >");
 		assertEquals(2, page());
