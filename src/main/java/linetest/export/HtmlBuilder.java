@@ -342,7 +342,7 @@ public class HtmlBuilder {
         values.put("{{totalRunningProccesses}}", Integer.toString(model.processes.size()));
         values.put("{{reopenedBlacklistedProcesses}}", Integer.toString(reopenedBlacklistedProcesses));
         values.put("{{blacklistValue}}", blacklistValue);
-        values.put("{{version}}", "1.2.1");
+        values.put("{{version}}", Model.VERSION);
         values.put("{{ticketNumber}}", model.ticketNumber);
         values.put("{{contactEmail}}", model.contactEmail);
         // Replacing 'T' turns the ISO-style date-time text into a date and time separated by a

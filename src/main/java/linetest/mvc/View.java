@@ -299,7 +299,7 @@ public class View extends JFrame {
 		progressBar = new JProgressBar();
 		// This is only the starting maximum. resetProgressBar replaces it once the real step count
 		// is known.
-		progressBar.setMaximum(9);
+		progressBar.setMaximum(Model.PROGRESSBAR_MAXIMUM);
 		
 		whyInfoLabel = new JLabel("<html><p style=\"color:#2010A6;text-decoration:underline;\">Why do we need this information?</p></html>");
 		whyInfoLabel.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
