@@ -291,8 +291,7 @@ public class View extends JFrame {
 		// Start with nothing selected, so the editable box is blank. getPcMake returns "" for this
 		// null selection.
 		pcMakeComboBox.setSelectedIndex(-1);
-		Object editor = pcMakeComboBox.getEditor().getEditorComponent();
-		((JTextComponent) editor).setDocument(new AutoCompletion(pcMakeComboBox));
+		((JTextComponent) pcMakeComboBox.getEditor().getEditorComponent()).setDocument(new AutoCompletion(pcMakeComboBox));
 		
 		pcModelTextField = new JTextField();
 		
@@ -1209,10 +1208,9 @@ public class View extends JFrame {
 	// Miscellaneous View methods
 	
 	public static Dimension scaleDimension(Dimension toScale, Dimension currentResolution) {
-		Dimension toReturn = toScale;
-		toReturn.width *= SCREEN_WIDTH / currentResolution.getWidth();
-		toReturn.height *= SCREEN_HEIGHT / currentResolution.getHeight();
-		return toReturn;
+		toScale.width *= SCREEN_WIDTH / currentResolution.getWidth();
+		toScale.height *= SCREEN_HEIGHT / currentResolution.getHeight();
+		return toScale;
 	}
 	
 	// -------------------------------------------------------------------------------------------------------------------
@@ -1234,9 +1232,7 @@ public class View extends JFrame {
 			// why the logo is drawn again last.
 			super.paintComponent(g);
 			
-			Image tile = null;
-			
-			tile = hTile.getImage();
+			Image tile = hTile.getImage();
 			
 			// A copy of the Graphics is used and disposed, so the caller's Graphics state is left
 			// untouched.

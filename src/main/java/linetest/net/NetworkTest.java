@@ -241,14 +241,14 @@ public class NetworkTest {
 		case xDSL:
 			// The test server is the city code prefixed to the test domain, so "akl" becomes
 			// "akl.testservers.example", on fixed port 5001.
-			result = Iperf.runTCPIperfTestXDSL(direction, city + "." + "testservers.example", 5001);
+			result = Iperf.runTCPIperfTestXDSL(direction, city + ".testservers.example", 5001);
 			break;
 			
 		default:
 			// Other plans use the {upload, download} speed pair looked up for the plan, which
 			// runIperfTestUFB requires to have two entries.
 			long[] planSpeeds = AccountInfo.getSpeedsFromPlan(plan);
-			result = Iperf.runIperfTestUFB(direction, Protocol.TCP, city + "." + "testservers.example", 5001, planSpeeds);
+			result = Iperf.runIperfTestUFB(direction, Protocol.TCP, city + ".testservers.example", 5001, planSpeeds);
 			break;
 		
 		}
@@ -281,12 +281,12 @@ public class NetworkTest {
 			case xDSL:
 				// Only the xDSL path uses the caller's bandwidth; other plans take UDP rates from
 				// the plan's speed pair.
-				result = Iperf.runUDPIperfTestXDSL(direction, city + "." + "testservers.example", 5001, xDSLBandwidth);
+				result = Iperf.runUDPIperfTestXDSL(direction, city + ".testservers.example", 5001, xDSLBandwidth);
 				break;
 				
 			default:
 				long[] planSpeeds = AccountInfo.getSpeedsFromPlan(plan);
-				result = Iperf.runIperfTestUFB(direction, Protocol.UDP, city + "." + "testservers.example", 5001, planSpeeds);
+				result = Iperf.runIperfTestUFB(direction, Protocol.UDP, city + ".testservers.example", 5001, planSpeeds);
 				break;
 			
 			}

@@ -36,7 +36,7 @@ public class SystemInfo {
 
     public static List<NIC> getOnlineNICs(){
         try {
-            final String command = String.format(Commands.getOnlineNICsCommand(os));
+            final String command = Commands.getOnlineNICsCommand(os);
 
             return parseNICs(Console.getOutput(command).trim());
         } catch (UnsupportedCommandException | IOException error){
@@ -49,7 +49,7 @@ public class SystemInfo {
     public static List<NIC> getPhysicalOnlineNICs(){
 
         try {
-            final String command = String.format(Commands.getOnlinePhysicalNICsCommand(os));
+            final String command = Commands.getOnlinePhysicalNICsCommand(os);
 
             return parseNICs(Console.getOutput(command).trim());
         } catch (UnsupportedCommandException | IOException error){
@@ -527,11 +527,7 @@ public class SystemInfo {
 
             Set<String> unique = new HashSet<>(blacklistedProcesses);
 
-            String[] toReturn = new String[unique.size()];
-
-            toReturn = unique.toArray(toReturn);
-
-            return toReturn;
+            return unique.toArray(new String[unique.size()]);
 
         } catch (Exception ex){
             String backupBlacklist = "(?i)^(.*torrent\\.exe|transmission.*\\.exe|azureus\\.exe|steam\\.exe|dropbox\\.exe|onedrive\\.exe|skydrive\\.exe|" +
@@ -550,11 +546,7 @@ public class SystemInfo {
 
             Set<String> unique = new HashSet<>(blacklistedProcesses);
 
-            String[] toReturn = new String[unique.size()];
-
-            toReturn = unique.toArray(toReturn);
-
-            return toReturn;
+            return unique.toArray(new String[unique.size()]);
         }
     }
 
