@@ -78,7 +78,7 @@ public class Controller {
 		view.addFinishButtonActionListener(e -> finish());
 		view.addCloseMenuItemActionListener(e -> exit());
 		view.addHelpMenuItemActionListener(e -> showMessage("Help", "Fill in the welcome page and click Next to move through the test.\nThe test checks your connection and running applications, measures your line's speed\nand sends the results to Linetest. Please stay connected by Ethernet until it completes.\n\nContact your service provider if you need more help."));
-		view.addAboutMenuItemACtionListener(e -> showMessage("About", "Linetest Speed Diagnostics\nVersion " + Model.VERSION));
+		view.addAboutMenuItemActionListener(e -> showMessage("About", "Linetest Speed Diagnostics\nVersion " + Model.VERSION));
 		view.addWhyInfoLabelMouseListener(new MouseAdapter() {
 			@Override
 			public void mouseClicked(MouseEvent e) {

@@ -68,7 +68,7 @@ public class View extends JFrame {
 	private static final double SCREEN_HEIGHT = Toolkit.getDefaultToolkit().getScreenSize().getHeight();
 	private static final Dimension UNSCALED_WINDOW_SIZE = new Dimension(400, 450);
 	// sizes are scaled relative to this resolution
-	private static final Dimension MY_WINDOW_SIZE = new Dimension(1366, 768);
+	private static final Dimension BASE_RESOLUTION = new Dimension(1366, 768);
 	
 	private static final OS os = SystemInfo.getOS();
 	
@@ -76,12 +76,12 @@ public class View extends JFrame {
 	 * Example: on a 1920x1080 screen, 400x450 becomes 400*1920/1366 = 562.2 and 450*1080/768 =
 	 * 632.8. The results are truncated to 562x632.
 	 */
-	private static final Dimension WINDOW_SIZE = scaleDimension(UNSCALED_WINDOW_SIZE, MY_WINDOW_SIZE);
+	private static final Dimension WINDOW_SIZE = scaleDimension(UNSCALED_WINDOW_SIZE, BASE_RESOLUTION);
 	/**
 	 * Only the width is used, as the HTML div width in the page texts. Example: on a 1920-wide
 	 * screen, 280*1920/1366 = 393.6, which truncates to 393 px.
 	 */
-	private static final int TEXT_WIDTH = (int) scaleDimension(new Dimension(280, 430), MY_WINDOW_SIZE).getWidth();
+	private static final int TEXT_WIDTH = (int) scaleDimension(new Dimension(280, 430), BASE_RESOLUTION).getWidth();
 	
 	//@formatter:off
 	// All reference of the components in the UI should be final to make
@@ -1190,7 +1190,7 @@ public class View extends JFrame {
 		helpMenuItem.addActionListener(listener);
 	}
 	
-	public void addAboutMenuItemACtionListener(ActionListener listener) {
+	public void addAboutMenuItemActionListener(ActionListener listener) {
 		aboutMenuItem.addActionListener(listener);
 	}
 
@@ -1207,9 +1207,9 @@ public class View extends JFrame {
 	// -------------------------------------------------------------------------------------------------------------------
 	// Miscellaneous View methods
 	
-	public static Dimension scaleDimension(Dimension toScale, Dimension currentResolution) {
-		toScale.width *= SCREEN_WIDTH / currentResolution.getWidth();
-		toScale.height *= SCREEN_HEIGHT / currentResolution.getHeight();
+	public static Dimension scaleDimension(Dimension toScale, Dimension baseResolution) {
+		toScale.width *= SCREEN_WIDTH / baseResolution.getWidth();
+		toScale.height *= SCREEN_HEIGHT / baseResolution.getHeight();
 		return toScale;
 	}
 	

@@ -146,10 +146,10 @@ public class Iperf {
 		
 		while(attempts < 5) {
 				
-			String joiner = SystemInfo.getOS() == OS.WINDOWS ? "\\" : "/";
+			String separator = SystemInfo.getOS() == OS.WINDOWS ? "\\" : "/";
 			// The binary is run from the working directory, so iperf3 must sit beside the program
 			// rather than on the PATH.
-			output = Console.getOutput(System.getProperty("user.dir") + joiner + command);
+			output = Console.getOutput(System.getProperty("user.dir") + separator + command);
 			
 			// Output counts as a failure only if it contains iperf3's own error text; a run that
 			// never starts but prints nothing else still goes on to parsing.
@@ -224,33 +224,33 @@ public class Iperf {
 					
 					// Get average bandwidth 
 					
-					Matcher bandwidthMatcher2 = Pattern.compile("(\\d+(\\.\\d+)?)(?=\\s(G|M|K)bits\\/sec\\s*receiver)").matcher(receiver);
+					Matcher receiverBandwidthMatcher = Pattern.compile("(\\d+(\\.\\d+)?)(?=\\s(G|M|K)bits\\/sec\\s*receiver)").matcher(receiver);
 					
-					double bandwidthRaw2 = 0;
+					double receiverBandwidthRaw = 0;
 					
-					if(bandwidthMatcher2.find()) {
-						bandwidthRaw2 = Double.parseDouble(bandwidthMatcher2.group());
+					if(receiverBandwidthMatcher.find()) {
+						receiverBandwidthRaw = Double.parseDouble(receiverBandwidthMatcher.group());
 					}
 					
 					// Get the bandwidth unit (Gbps, Mbps, Kbps) and scale accordingly
 					
-					String prefix2 = "";
+					String receiverPrefix = "";
 					
-					Matcher prefixMatcher2 = Pattern.compile("(?<=\\d\\s)(G|M|K)(?=bits/sec\\s*receiver)").matcher(receiver);
+					Matcher receiverPrefixMatcher = Pattern.compile("(?<=\\d\\s)(G|M|K)(?=bits/sec\\s*receiver)").matcher(receiver);
 					
-					if(prefixMatcher2.find()) {
-						prefix2 = prefixMatcher2.group();
+					if(receiverPrefixMatcher.find()) {
+						receiverPrefix = receiverPrefixMatcher.group();
 					}
 					
-					if(prefix2.equals("G")) {
-						bandwidthRaw2 *= Math.pow(1000, 3);
-					} else if(prefix2.equals("M")) {
-						bandwidthRaw2 *= Math.pow(1000, 2);
-					} else if(prefix2.equals("K")) {
-						bandwidthRaw2 *= 1000;
+					if(receiverPrefix.equals("G")) {
+						receiverBandwidthRaw *= Math.pow(1000, 3);
+					} else if(receiverPrefix.equals("M")) {
+						receiverBandwidthRaw *= Math.pow(1000, 2);
+					} else if(receiverPrefix.equals("K")) {
+						receiverBandwidthRaw *= 1000;
 					}
 					
-					long bandwidth2 = (long) bandwidthRaw2;
+					long receiverBandwidth = (long) receiverBandwidthRaw;
 					
 					// Get average CPU utilisation
 					
@@ -262,7 +262,7 @@ public class Iperf {
 						cpuUtilisation = Double.parseDouble(cpuMatcher.group());
 					}
 
-					return new IperfResult(direction, protocol, true, command, output.trim(), testingServer, bandwidthOverTime, bandwidth2, cpuUtilisation);
+					return new IperfResult(direction, protocol, true, command, output.trim(), testingServer, bandwidthOverTime, receiverBandwidth, cpuUtilisation);
 					
 				default:
 					break;
@@ -321,10 +321,10 @@ public class Iperf {
 					prefix = prefixMatcher.group();
 				}
 				
-				Matcher bandwidthMatcher2 = Pattern.compile("(\\d+\\.)?\\d+").matcher(bandwidth);
+				Matcher valueMatcher = Pattern.compile("(\\d+\\.)?\\d+").matcher(bandwidth);
 				
-				if(bandwidthMatcher2.find()) {
-					bandwidthRaw = Double.parseDouble(bandwidthMatcher2.group());
+				if(valueMatcher.find()) {
+					bandwidthRaw = Double.parseDouble(valueMatcher.group());
 				}
 				
 				if(prefix.equals("G")) {

@@ -315,27 +315,27 @@ public class SystemInfo {
     public static String getPcModel(){
         switch (os){
             case MAC_OS:
-                String hdt;
+                String hardwareData;
                 try {
-                    hdt = Console.getOutput("system_profiler SPHardwareDataType");
+                    hardwareData = Console.getOutput("system_profiler SPHardwareDataType");
                 } catch (IOException e) {
                     e.printStackTrace();
                     return "";
                 }
 
-                Matcher matcher = Pattern.compile("(?<=Serial Number \\(system\\): )\\w+").matcher(hdt);
+                Matcher matcher = Pattern.compile("(?<=Serial Number \\(system\\): )\\w+").matcher(hardwareData);
 
                 if(matcher.find()){
-                    String sn = matcher.group();
+                    String serialNumber = matcher.group();
 
                     // The model's config code is the tail of the serial number
-                    String cc;
-                    if(sn.length() == 11) cc = sn.substring(sn.length() - 3);
-                    else                  cc = sn.substring(sn.length() - 4);
+                    String configCode;
+                    if(serialNumber.length() == 11) configCode = serialNumber.substring(serialNumber.length() - 3);
+                    else                            configCode = serialNumber.substring(serialNumber.length() - 4);
 
                     String modelRaw;
                     try {
-                        modelRaw = Console.getOutput("curl https://support-sp.apple.com/sp/product?cc=" + cc);
+                        modelRaw = Console.getOutput("curl https://support-sp.apple.com/sp/product?cc=" + configCode);
                     } catch (IOException e) {
                         e.printStackTrace();
                         return "";
