@@ -402,7 +402,7 @@ public class HtmlBuilder {
     }
 
     /**
-     * Converts bytes to Mbps.
+     * Converts bits per second to Mbps.
      *
      * @param input Value to convert.
      * @return Value in Mbps.

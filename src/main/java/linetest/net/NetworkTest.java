@@ -245,7 +245,7 @@ public class NetworkTest {
 			break;
 			
 		default:
-			// Other plans use the {upload, download} speed pair looked up for the plan, which
+			// Other plans use the {download, upload} speed pair looked up for the plan, which
 			// runIperfTestUFB requires to have two entries.
 			long[] planSpeeds = AccountInfo.getSpeedsFromPlan(plan);
 			result = Iperf.runIperfTestUFB(direction, Protocol.TCP, city + ".testservers.example", 5001, planSpeeds);
