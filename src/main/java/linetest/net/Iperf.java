@@ -335,10 +335,7 @@ public class Iperf {
 					bandwidthRaw *= 1000;
 				}
 				
-				long bandwidthNum = (long) bandwidthRaw;
-				
-				
-				bandwidthOverTime.add(bandwidthNum);
+				bandwidthOverTime.add((long) bandwidthRaw);
 				
 			}
 			
